@@ -1,0 +1,9 @@
+package cn.sytavo.app;
+
+import com.getcapacitor.BridgeActivity;
+
+/**
+ * Empty body, so all startup and web view behavior comes from BridgeActivity.
+ */
+public class MainActivity extends BridgeActivity {
+}
